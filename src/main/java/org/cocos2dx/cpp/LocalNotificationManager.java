@@ -1,0 +1,121 @@
+package org.cocos2dx.cpp;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.PersistableBundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.levelappstudios.ninjadash.R;
+import com.spaghetti.fast.utils.SdkHelper;
+
+import java.util.Calendar;
+
+public class LocalNotificationManager {
+
+    public static void askPermissions() {
+    }
+
+    /**
+     * Job ids count up from 0 per process. After a restart, ids repeat, and scheduling a repeated
+     * id replaces the pending job that has it.
+     */
+    static int JOB = 0;
+
+    public static void show(Context context, String text) {
+
+        // On API 26 and above, a notification is shown only if this id matches a created channel.
+        // The channel is created below.
+        String ID = "ninja_channel";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ID)
+            .setSmallIcon(R.mipmap.ic_launcher)
+            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+            .setContentTitle("Ninja Dash")
+            .setContentText(text);
+
+        Intent onClickIntent = new Intent(context, AppActivity.class);
+        PendingIntent intent = SdkHelper.getPendingActivity(context, 0, onClickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(intent);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+
+            NotificationChannel notificationChannel = new NotificationChannel(ID, "NINJA DASH", NotificationManager.IMPORTANCE_DEFAULT);
+            manager.createNotificationChannel(notificationChannel);
+        }
+        // The fixed id 1 means each notification replaces the previous one.
+        manager.notify(1, builder.build());
+    }
+
+    /**
+     * Intent identity ignores extras, so this always yields the same PendingIntent. That is why
+     * cancelAll can pass null text and still match.
+     */
+    private static PendingIntent getPendingIntent(String text) {
+
+        Intent alarmIntent = new Intent(Bridge.activity.getApplicationContext(), AlarmReceiver.class);
+        alarmIntent.putExtra("message", text);
+        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(Bridge.activity.getApplicationContext(), 0, alarmIntent, 0);
+        return pendingIntent;
+    }
+
+    /**
+     * Below API 21 a single alarm is used, and a new schedule replaces the earlier one. From API
+     * 21, each call adds a separate job.
+     */
+    public static void schedule(int seconds, String text, String tag) {
+
+        if (Build.VERSION.SDK_INT < 21) {
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            calendar.add(Calendar.SECOND, seconds);
+
+            PendingIntent pendingIntent = LocalNotificationManager.getPendingIntent(text);
+
+            AlarmManager alarmManager = (AlarmManager) Bridge.activity.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        } else {
+
+            PersistableBundle bundle = new PersistableBundle();
+            bundle.putString("message", text);
+
+            ComponentName serviceName = new ComponentName(Bridge.activity.getApplicationContext(), JobSchedulerService.class);
+            // For seconds = 3600, minimum latency is 3,600,000 ms and the deadline is 3,660,000
+            // ms, a 60-second window. The int product overflows above 2,147,483 seconds.
+            JobInfo.Builder builder = new JobInfo.Builder(JOB++, serviceName)
+                    .setMinimumLatency(seconds * 1000)
+                    .setOverrideDeadline((seconds + 60) * 1000)
+                    .setExtras(bundle);
+
+            JobScheduler jobScheduler = (JobScheduler) Bridge.activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.schedule(builder.build());
+        }
+    }
+
+    /**
+     * From API 21, this cancels every job this app has scheduled, not only notification jobs.
+     */
+    public static void cancelAll() {
+
+        if (Build.VERSION.SDK_INT < 21) {
+
+            PendingIntent pendingIntent = LocalNotificationManager.getPendingIntent(null);
+
+            AlarmManager alarmManager = (AlarmManager) Bridge.activity.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
+        } else {
+
+            JobScheduler jobScheduler = (JobScheduler)Bridge.activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.cancelAll();
+        }
+    }
+}
