@@ -73,9 +73,9 @@ public class AdMobAndroid {
                     @Override
                     public void onAdLoaded() {
 
-                        // Loading an interstitial also displays it, so a load works as a request
-                        // to show.
-                        AdMobAndroid.showInterstitial();
+                        // Without caching a load is a request to show; with caching on, a loaded
+                        // interstitial waits for show.
+                        if (!IS_CACHE_ENABLED) AdMobAndroid.showInterstitial();
                     }
 
                     @Override
@@ -88,10 +88,8 @@ public class AdMobAndroid {
                     @Override
                     public void onAdOpened() {
 
-                        // The end is reported right after the start. That clears the ids, so the
-                        // later onAdClosed report fails the empty-id check and is not sent.
+                        // The end is reported by onAdClosed.
                         AdMobAndroid.didAdStart();
-                        AdMobAndroid.didAdFinishWithState(AD_SUCCESS);
                     }
 
                     @Override
@@ -127,7 +125,6 @@ public class AdMobAndroid {
                     public void onRewardedVideoStarted() {
 
                         AdMobAndroid.didAdStart();
-                        AdMobAndroid.didAdFinishWithState(AD_SUCCESS);
                     }
 
                     @Override
@@ -174,8 +171,14 @@ public class AdMobAndroid {
         });
     }
 
-    // Interstitial caching is disabled; loadInterstitial is not called.
     static void cacheInterstitial() {
+
+        AdMobAndroid.executeOnMainThread(new Runnable() {
+            public void run() {
+
+                AdMobAndroid.loadInterstitial();
+            }
+        });
     }
 
     private static void loadInterstitial() {
@@ -189,8 +192,14 @@ public class AdMobAndroid {
         }
     }
 
-    // Video caching is disabled; loadVideo is not called.
     static void cacheVideo() {
+
+        AdMobAndroid.executeOnMainThread(new Runnable() {
+            public void run() {
+
+                AdMobAndroid.loadVideo();
+            }
+        });
     }
 
     private static void loadVideo() {
@@ -202,7 +211,20 @@ public class AdMobAndroid {
         }
     }
 
+    /**
+     * Keeps the ids that the load is reported against.
+     */
     static void cacheVideo(String placementId, String adMobId) {
+
+        AdMobAndroid.placementId = placementId;
+        AdMobAndroid.adMobId = adMobId;
+
+        AdMobAndroid.executeOnMainThread(new Runnable() {
+            public void run() {
+
+                AdMobAndroid.checkVideoLoaded(placementId, adMobId);
+            }
+        });
     }
 
     private static void checkVideoLoaded(String placementId, String adMobId) {
@@ -212,7 +234,7 @@ public class AdMobAndroid {
             AdMobAndroid.cacheVideo();
         } else {
 
-            Bridge.javaAdMobDidAdFinishedLoading(false, placementId, adMobId);
+            Bridge.javaAdMobDidAdFinishedLoading(true, placementId, adMobId);
         }
     }
 
@@ -234,7 +256,7 @@ public class AdMobAndroid {
                         isAdReady = interstitialAd.isLoaded();
                     }
 
-                    Bridge.javaAdMobDidAdIsReady(false, placementId, adMobId);
+                    Bridge.javaAdMobDidAdIsReady(isAdReady, placementId, adMobId);
                 }
             });
         } else {
@@ -294,9 +316,7 @@ public class AdMobAndroid {
 
                 videoRewardSuccess = false;
 
-                rewardedVideoAd.isLoaded();
-                // Rewarded video playback is disabled: always reported as failed.
-                boolean isLoaded = false;
+                boolean isLoaded = rewardedVideoAd.isLoaded();
                 if (isLoaded) {
                     rewardedVideoAd.show();
                 } else {

@@ -71,6 +71,8 @@ public class AnalyticsAndroid {
     }
 
     public void start(String productionEnvironmentKey, String productionAPIURL, String productionSecondaryURL) {
+
+        if (isEnabledByCountry()) DDNA.instance().startSdk(productionEnvironmentKey, productionAPIURL, productionSecondaryURL);
     }
 
     public void createEvent(String name) {

@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -9,6 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.PersistableBundle;
@@ -21,7 +23,17 @@ import java.util.Calendar;
 
 public class LocalNotificationManager {
 
+    /**
+     * From API 33 posting notifications needs the runtime permission; below that there is nothing
+     * to ask.
+     */
     public static void askPermissions() {
+
+        if (Build.VERSION.SDK_INT >= 33
+                && Bridge.activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+
+            Bridge.activity.requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
+        }
     }
 
     /**
