@@ -13,9 +13,15 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ClipData;
 import android.content.Context;
+import android.net.Network;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Constructor;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +86,10 @@ public class LocalNotificationsTest {
         assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
         assertEquals(60_000, job.getMinLatencyMillis());
 
-        JobParameters params = (JobParameters) JobParameters.class.getConstructors()[0].newInstance(
+        // The framework's own constructor of API 35, which the tests run on.
+        Constructor<?> constructor = JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
+                Bundle.class, ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class, Network.class);
+        JobParameters params = (JobParameters) constructor.newInstance(
                 null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
         Robolectric.setupService(JobSchedulerService.class).onStartJob(params);
         Notification notification = posted();
