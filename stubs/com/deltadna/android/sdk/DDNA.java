@@ -128,11 +128,11 @@ public class DDNA {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("eventName", event.getName());
+            json.put("eventName", event.name);
             json.put("userID", getUserId());
             json.put("sessionID", sessionId);
             json.put("eventTimestamp", format.format(new Date()));
-            json.put("eventParams", event.getParams().json);
+            json.put("eventParams", event.params.json);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

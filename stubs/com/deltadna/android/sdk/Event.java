@@ -6,8 +6,8 @@ package com.deltadna.android.sdk;
  */
 public class Event<T extends Event<T>> {
 
-    private final String name;
-    private final Params params = new Params();
+    final String name;
+    final Params params = new Params();
 
     public Event(String name) {
 
@@ -19,15 +19,5 @@ public class Event<T extends Event<T>> {
 
         params.put(key, value);
         return (T) this;
-    }
-
-    String getName() {
-
-        return name;
-    }
-
-    Params getParams() {
-
-        return params;
     }
 }
