@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class AdScreen {
 
-    public static Dialog show(Context context, DialogInterface.OnDismissListener onClose) {
+    public static void show(Context context, DialogInterface.OnDismissListener onClose) {
 
         TextView view = new TextView(context);
         view.setText("Ad");
@@ -26,6 +26,5 @@ public class AdScreen {
         dialog.setContentView(view);
         dialog.setOnDismissListener(onClose);
         dialog.show();
-        return dialog;
     }
 }
