@@ -22,8 +22,8 @@ public class AdMobAndroid {
     private static final int AD_SUCCESS = 0;
     private static final int AD_USER_CANCEL = 1;
     private static final int AD_FAILED = 2;
-    private static String placementId;
-    private static String adMobId;
+    private static String placementId = "";
+    private static String adMobId = "";
 
     private static boolean IS_CACHE_ENABLED = false;
 
@@ -212,16 +212,15 @@ public class AdMobAndroid {
     }
 
     /**
-     * Keeps the ids that the load is reported against.
+     * Keeps, on the main thread, the ids that the load is reported against.
      */
     static void cacheVideo(String placementId, String adMobId) {
-
-        AdMobAndroid.placementId = placementId;
-        AdMobAndroid.adMobId = adMobId;
 
         AdMobAndroid.executeOnMainThread(new Runnable() {
             public void run() {
 
+                AdMobAndroid.placementId = placementId;
+                AdMobAndroid.adMobId = adMobId;
                 AdMobAndroid.checkVideoLoaded(placementId, adMobId);
             }
         });
@@ -266,17 +265,17 @@ public class AdMobAndroid {
     }
 
     /**
-     * Ids are stored before posting so the callbacks from this show report against them. A second
-     * show before the first ends overwrites them. An id other than the two known ones is stored
-     * but shows nothing.
+     * Ids are stored on the main thread, where the listeners read and clear them, so the callbacks
+     * from this show report against them. A second show before the first ends overwrites them. An
+     * id other than the two known ones is stored but shows nothing.
      */
     static void show(String placementId, String adMobId) {
 
-        AdMobAndroid.placementId = placementId;
-        AdMobAndroid.adMobId = adMobId;
-
         AdMobAndroid.executeOnMainThread(new Runnable() {
             public void run() {
+
+                AdMobAndroid.placementId = placementId;
+                AdMobAndroid.adMobId = adMobId;
 
                 if (adMobId.compareTo("videoreward") == 0) {
 

@@ -68,14 +68,14 @@ public class LocalNotificationManager {
     }
 
     /**
-     * Intent identity ignores extras, so this always yields the same PendingIntent. That is why
-     * cancelAll can pass null text and still match.
+     * Intent identity ignores extras, so this always yields the same PendingIntent, updated to carry
+     * this text. That is why cancelAll can pass null text and still match.
      */
     private static PendingIntent getPendingIntent(String text) {
 
         Intent alarmIntent = new Intent(Bridge.activity.getApplicationContext(), AlarmReceiver.class);
         alarmIntent.putExtra("message", text);
-        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(Bridge.activity.getApplicationContext(), 0, alarmIntent, 0);
+        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(Bridge.activity.getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -102,10 +102,10 @@ public class LocalNotificationManager {
 
             ComponentName serviceName = new ComponentName(Bridge.activity.getApplicationContext(), JobSchedulerService.class);
             // For seconds = 3600, minimum latency is 3,600,000 ms and the deadline is 3,660,000
-            // ms, a 60-second window. The int product overflows above 2,147,483 seconds.
+            // ms, a 60-second window.
             JobInfo.Builder builder = new JobInfo.Builder(JOB++, serviceName)
-                    .setMinimumLatency(seconds * 1000)
-                    .setOverrideDeadline((seconds + 60) * 1000)
+                    .setMinimumLatency(seconds * 1000L)
+                    .setOverrideDeadline((seconds + 60) * 1000L)
                     .setExtras(bundle);
 
             JobScheduler jobScheduler = (JobScheduler) Bridge.activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);

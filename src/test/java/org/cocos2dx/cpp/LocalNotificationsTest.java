@@ -80,11 +80,12 @@ public class LocalNotificationsTest {
 
         JobScheduler scheduler = (JobScheduler) Bridge.activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         Bridge.localnotifications_schedule(60, "Come back!", "Ninja Dash");
-        Bridge.localnotifications_schedule(120, "Still there?", "Ninja Dash");
+        Bridge.localnotifications_schedule(30 * 86_400, "Still there?", "Ninja Dash");
 
         JobInfo job = scheduler.getAllPendingJobs().get(0);
         assertEquals(JobSchedulerService.class.getName(), job.getService().getClassName());
         assertEquals(60_000, job.getMinLatencyMillis());
+        assertEquals(30 * 86_400_000L, scheduler.getPendingJob(job.getId() + 1).getMinLatencyMillis());
 
         // The framework's own constructor of API 35, which the tests run on.
         Constructor<?> constructor = JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class,
