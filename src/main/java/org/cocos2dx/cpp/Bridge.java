@@ -77,8 +77,7 @@ public class Bridge {
 
     public static void ddna_set_real_currency(String currency, float amount) {
 
-        AnalyticsAndroid analytics = AnalyticsAndroid.getInstance();
-        analytics.setRealCurrency(currency, amount);
+        AnalyticsAndroid.getInstance().setRealCurrency(currency, amount);
     }
 
     public static void ddna_add_product(String key) {
@@ -98,8 +97,7 @@ public class Bridge {
 
     public static boolean ddna_is_background_event_upload() {
 
-        boolean ddnaEnabled = AnalyticsAndroid.getInstance().isBackgroundEventUpload();
-        return ddnaEnabled;
+        return AnalyticsAndroid.getInstance().isBackgroundEventUpload();
     }
 
     public static void ddna_set_background_event_upload(boolean enabled) {
@@ -122,14 +120,12 @@ public class Bridge {
      */
     public static String generate_uuid() {
 
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     public static String get_device_name() {
 
-        String name = android.os.Build.MODEL;
-        return name;
+        return Build.MODEL;
     }
 
     /**
@@ -152,8 +148,7 @@ public class Bridge {
         }
 
         Locale locale = Bridge.activity.getResources().getConfiguration().locale;
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 
     /**
