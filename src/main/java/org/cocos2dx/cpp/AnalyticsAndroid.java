@@ -9,7 +9,6 @@ import com.deltadna.android.sdk.Params;
 import com.deltadna.android.sdk.Product;
 import com.deltadna.android.sdk.listeners.EngageListener;
 
-import java.lang.reflect.Field;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -77,14 +76,7 @@ public class AnalyticsAndroid {
 
     public void createEvent(String name) {
 
-        Event event = new Event<>(name);
-
-        if (currentEvent != null) {
-
-            currentEvent = null;
-        }
-
-        currentEvent = event;
+        currentEvent = new Event<>(name);
     }
 
     /**
@@ -139,14 +131,7 @@ public class AnalyticsAndroid {
 
     public void createProduct() {
 
-        Product product = new Product();
-
-        if (currentProduct != null) {
-
-            currentProduct = null;
-        }
-
-        currentProduct = product;
+        currentProduct = new Product();
     }
 
     public void addItem(String name, String type, int count) {
@@ -202,21 +187,6 @@ public class AnalyticsAndroid {
     public void recordEvent() {
 
         if (currentEvent != null) {
-
-            try {
-                Field nameField = currentEvent.getClass().getDeclaredField("name");
-                Field paramsField = currentEvent.getClass().getDeclaredField("params");
-
-                nameField.setAccessible(true);
-                paramsField.setAccessible(true);
-
-                String name = (String)nameField.get(currentEvent);
-                Params params = (Params)paramsField.get(currentEvent);
-
-            }
-            catch (Exception e) {
-
-            }
 
             // Cleared even when not sent, so the next createEvent starts fresh.
             if (isEnabledByCountry()) DDNA.instance().recordEvent(currentEvent);
