@@ -29,7 +29,7 @@ public class LocalNotificationManager {
      */
     public static void askPermissions() {
 
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && Bridge.activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
             Bridge.activity.requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
@@ -46,8 +46,8 @@ public class LocalNotificationManager {
 
         // On API 26 and above, a notification is shown only if this id matches a created channel.
         // The channel is created below.
-        String ID = "ninja_channel";
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ID)
+        String channelId = "ninja_channel";
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
             .setContentTitle("Ninja Dash")
@@ -58,9 +58,9 @@ public class LocalNotificationManager {
         builder.setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannel notificationChannel = new NotificationChannel(ID, "NINJA DASH", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "NINJA DASH", NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(notificationChannel);
         }
         // The fixed id 1 means each notification replaces the previous one.
@@ -75,17 +75,16 @@ public class LocalNotificationManager {
 
         Intent alarmIntent = new Intent(Bridge.activity.getApplicationContext(), AlarmReceiver.class);
         alarmIntent.putExtra("message", text);
-        PendingIntent pendingIntent = SdkHelper.getPendingBroadcast(Bridge.activity.getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return SdkHelper.getPendingBroadcast(Bridge.activity.getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * Below API 21 a single alarm is used, and a new schedule replaces the earlier one. From API
      * 21, each call adds a separate job.
      */
-    public static void schedule(int seconds, String text, String tag) {
+    public static void schedule(int seconds, String text, String title) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -118,7 +117,7 @@ public class LocalNotificationManager {
      */
     public static void cancelAll() {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             PendingIntent pendingIntent = LocalNotificationManager.getPendingIntent(null);
 
