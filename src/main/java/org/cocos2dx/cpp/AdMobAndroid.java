@@ -315,8 +315,7 @@ public class AdMobAndroid {
 
                 videoRewardSuccess = false;
 
-                boolean isLoaded = rewardedVideoAd.isLoaded();
-                if (isLoaded) {
+                if (rewardedVideoAd.isLoaded()) {
                     rewardedVideoAd.show();
                 } else {
                     AdMobAndroid.didAdFinishWithState(AD_FAILED);
